@@ -32,6 +32,7 @@ public class FragmentDetail extends Fragment {
     private String idp;
     private WebView webView;
     private ProgressDialog pDialog;
+    private RequestQueue queue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -64,7 +65,7 @@ public class FragmentDetail extends Fragment {
     private void makeJsonObjReq(String url) {
         // The dialog is not cancelable, so both listeners below must dismiss it.
         pDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        queue = Volley.newRequestQueue(getActivity());
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -180,6 +181,17 @@ public class FragmentDetail extends Fragment {
                 pDialog.dismiss();
             }
         });
+        stringRequest.setTag(this);
         queue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view that an answer would fill is gone: drop the answer, close the dialog that its
+        // listener would have closed, and end the queue's threads.
+        queue.cancelAll(this);
+        pDialog.dismiss();
+        queue.stop();
+        super.onDestroyView();
     }
 }

@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
@@ -29,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import ibacor.HlrLookupServer;
 
@@ -139,6 +144,30 @@ public class MainActivityTest {
         lookUp(activity, "+6281234567890");
         back(activity);
         assertEquals("+6281234567890 / Indonesia Telkomsel\n", history(activity));
+    }
+
+    /** Volley's dispatcher threads that are alive and not among {@code before}. */
+    static long volleyThreads(Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t)
+                && (t instanceof NetworkDispatcher || t instanceof CacheDispatcher)).count();
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerDropsItAndEndsTheQueue() throws Exception {
+        MainActivity activity = start();
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ((EditText) activity.findViewById(R.id.edIDPelanggan)).setText("081234567890");
+        activity.findViewById(R.id.btnCari).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        activity.getFragmentManager().popBackStackImmediate();
+        for (int i = 0; i < 500 && volleyThreads(before) > 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, volleyThreads(before));
+        assertFalse(loading.isShowing());
+        assertEquals("", history(activity));
     }
 
     @Test
