@@ -86,9 +86,8 @@ public class DBDataSource {
     }
 
     /**
-     * Counts rows whose idp contains the given text anywhere, because of the % on both sides. For
-     * example, "123" also matches a stored "0812345". Callers treat a count below 1 as not yet
-     * saved.
+     * Counts rows whose idp is the given number, so "123" does not match a stored "0812345".
+     * Callers treat a count below 1 as not yet saved.
      */
     public Integer cekIdp(String idp) {
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
@@ -96,11 +95,12 @@ public class DBDataSource {
 
         // Kondisi untuk query
         String strWhere = DBHelper.COLUMN_IDP + " LIKE ?";
-        String[] whereArgs = new String[] { "%" + idp + "%" };
+        String[] whereArgs = new String[] { idp };
 
         // Tampilkan data hasil query. Mirip dengan SQL query
         Cursor cursor = queryBuilder.query(database, null, strWhere, whereArgs, null,null,null);
         Integer hasil = cursor.getCount();
+        cursor.close();
         return hasil;
 
     }

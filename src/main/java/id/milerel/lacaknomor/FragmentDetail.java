@@ -129,8 +129,8 @@ public class FragmentDetail extends Fragment {
                             // fields parsed.
                             dataSource = new DBDataSource(getActivity());
                             dataSource.open();
-                            // cekIdp matches substrings, so a stored number that contains this one
-                            // also counts as existing and skips the insert.
+                            // cekIdp matches the whole number, so only the same number skips the
+                            // insert.
                             Integer cek = dataSource.cekIdp(number);
                             if(cek.intValue() < 1) {
                                 dataSource.createPln(number, city+" "+provider);

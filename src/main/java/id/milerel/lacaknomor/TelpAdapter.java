@@ -79,7 +79,7 @@ public class TelpAdapter extends ArrayAdapter<Telp> {
                         // getActivity().
                         FragmentTransaction ft = ((Activity)getContext()).getFragmentManager().beginTransaction();
                         Fragment mFrag = new FragmentHome();
-                        ft.replace(R.id.frame, mFrag, "HOME_FRAGMENT").addToBackStack(null).commit();
+                        ft.replace(R.id.frame, mFrag, "HOME_FRAGMENT").commit();
                     }
                 });
                 // NegativeButtom / Tidak
