@@ -49,7 +49,7 @@ public class DBDataSource {
      * Inserts one row and reads it back by its generated _id, so the returned Telp carries that
      * id. The read-back assumes the insert succeeded; if insert returns -1, no row matches.
      */
-    public Telp createPln(String idp, String nama) {
+    public Telp createTelp(String idp, String nama) {
 
         // Kumpulkan data untuk input/write
         ContentValues values = new ContentValues();
@@ -58,20 +58,20 @@ public class DBDataSource {
         // Column 2, berisikan nama
         values.put(DBHelper.COLUMN_NAMA, nama);
         // Simpan data
-        long insertId = database.insert(DBHelper.TABLE_PLN, null,
+        long insertId = database.insert(DBHelper.TABLE_TELP, null,
                 values);
         // Tampilkan data hasil insert
-        Cursor cursor = database.query(DBHelper.TABLE_PLN,
+        Cursor cursor = database.query(DBHelper.TABLE_TELP,
                 null, DBHelper.COLUMN_ID + " = " + insertId, null,
                 null, null, null);
         cursor.moveToFirst();
-        Telp newWordPress = cursorToGuyon(cursor);
+        Telp newTelp = cursorToTelp(cursor);
         cursor.close();
-        return newWordPress;
+        return newTelp;
     }
 
     // Mengubah Cursor menjadi Telp
-    private Telp cursorToGuyon(Cursor cursor) {
+    private Telp cursorToTelp(Cursor cursor) {
 
         // Columns are read by position, so they must stay in table order (_id, idp, nama). The
         // queries pass a null projection, which returns all columns in that order.
@@ -91,7 +91,7 @@ public class DBDataSource {
      */
     public Integer cekIdp(String idp) {
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
-        queryBuilder.setTables(DBHelper.TABLE_PLN);
+        queryBuilder.setTables(DBHelper.TABLE_TELP);
 
         // Kondisi untuk query
         String strWhere = DBHelper.COLUMN_IDP + " LIKE ?";
@@ -112,7 +112,7 @@ public class DBDataSource {
         ArrayList<Telp> daftarIdp = new ArrayList<>();
 
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
-        queryBuilder.setTables(DBHelper.TABLE_PLN);
+        queryBuilder.setTables(DBHelper.TABLE_TELP);
 
         // Menampilkan hasil query berdasarkan primary key
         String strSortOrder = DBHelper.COLUMN_ID + " DESC";
@@ -124,7 +124,7 @@ public class DBDataSource {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            Telp telp = cursorToGuyon(cursor);
+            Telp telp = cursorToTelp(cursor);
             daftarIdp.add(telp);
             cursor.moveToNext();
         }
@@ -134,10 +134,10 @@ public class DBDataSource {
     }
 
     // Menghapus data dari database, berdasarkan primary key
-    public void deletePln(long id) {
+    public void deleteTelp(long id) {
         // Deletes by primary key. An id with no matching row deletes nothing.
         String strFilter = DBHelper.COLUMN_ID + "=" + id;
-        database.delete(DBHelper.TABLE_PLN, strFilter, null);
+        database.delete(DBHelper.TABLE_TELP, strFilter, null);
     }
 
 }

@@ -14,7 +14,7 @@ public class DBHelper extends SQLiteOpenHelper {
     // nama database
     private static final String db_name = "lacaknomor.db";
     // tabel Telp
-    public static final String TABLE_PLN = "Telp";
+    public static final String TABLE_TELP = "Telp";
     // Kolom tabel
     public static final String COLUMN_ID = "_id";
     /**
@@ -27,7 +27,7 @@ public class DBHelper extends SQLiteOpenHelper {
     // Perintah SQLite untuk membuat tabel-tabel
     // /////////////////////////////////////////
     // Tabel Telp
-    private static final String db_create_pln = "create table " + TABLE_PLN
+    private static final String db_create_telp = "create table " + TABLE_TELP
             + "(" + COLUMN_ID + " integer primary key autoincrement, "
             + COLUMN_IDP + " varchar(255) not null, " + COLUMN_NAMA
             + " varchar(255) not null" + ");";
@@ -46,7 +46,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
 
         // Create Tabel Telp
-        db.execSQL(db_create_pln);
+        db.execSQL(db_create_telp);
 
     }
 
@@ -58,7 +58,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         + newVersion + ", which will destroy all old data");
         // An upgrade drops the table and recreates it empty, so any version bump wipes the saved
         // history.
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_PLN);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_TELP);
         onCreate(db);
     }
 

@@ -133,7 +133,7 @@ public class FragmentDetail extends Fragment {
                             // insert.
                             Integer cek = dataSource.cekIdp(number);
                             if(cek.intValue() < 1) {
-                                dataSource.createPln(number, city+" "+provider);
+                                dataSource.createTelp(number, city+" "+provider);
                             }
                             dataSource.close();
 

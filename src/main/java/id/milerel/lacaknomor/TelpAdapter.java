@@ -73,7 +73,7 @@ public class TelpAdapter extends ArrayAdapter<Telp> {
                         dataSource.open();
                         // The list is not edited in place. A new FragmentHome replaces this screen
                         // and reloads the history from the database.
-                        dataSource.deletePln(telpList.get(position).getId());
+                        dataSource.deleteTelp(telpList.get(position).getId());
                         dataSource.close();
                         // getContext() must be an Activity for this cast; FragmentHome passes
                         // getActivity().

@@ -57,7 +57,7 @@ public class MainActivityTest {
         DBDataSource dataSource = new DBDataSource(RuntimeEnvironment.getApplication());
         dataSource.open();
         for (int i = 0; i < idpAndNama.length; i += 2) {
-            dataSource.createPln(idpAndNama[i], idpAndNama[i + 1]);
+            dataSource.createTelp(idpAndNama[i], idpAndNama[i + 1]);
         }
         dataSource.close();
     }
