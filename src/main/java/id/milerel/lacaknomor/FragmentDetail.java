@@ -66,7 +66,7 @@ public class FragmentDetail extends Fragment {
         // The dialog is not cancelable, so both listeners below must dismiss it.
         pDialog.show();
         queue = Volley.newRequestQueue(getActivity());
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -181,8 +181,8 @@ public class FragmentDetail extends Fragment {
                 pDialog.dismiss();
             }
         });
-        stringRequest.setTag(this);
-        queue.add(stringRequest);
+        jsonObjReq.setTag(this);
+        queue.add(jsonObjReq);
     }
 
     @Override
